@@ -45,14 +45,13 @@ public class MyFilter extends FilterBase {
 	}
 
 	/**
-	 * A row whose key lies inside the box clears filterRow and so is kept, while each of its cells
-	 * is skipped; other rows stay flagged and are dropped.
+	 * A row whose key lies inside the box clears filterRow and so is kept, with all its cells; other
+	 * rows stay flagged and are dropped.
 	 */
 	@Override
 	public ReturnCode filterKeyValue(KeyValue v) {
 		if (check(v)) {
 			this.filterRow = false;
-			return ReturnCode.SKIP;
 		}
 		return ReturnCode.INCLUDE;
 	}
