@@ -27,8 +27,7 @@ public class MyFilter extends FilterBase {
 	private boolean check(KeyValue v){
 
 		// value holds "longitudeMin;latitudeMin;longitudeMax;latitudeMax"
-		String s = Bytes.toString(value);
-		String[] para = s.split(";");
+		String[] para = Bytes.toString(value).split(";");
 		double longitudeMin = Double.valueOf(para[0]);
 		double latitudeMin = Double.valueOf(para[1]);
 		double longitudeMax = Double.valueOf(para[2]);
