@@ -10,7 +10,7 @@ import org.apache.hadoop.hbase.util.Bytes;
 
 public class GeogFilter extends FilterBase{
 
-	public GeogFilter(){};
+	public GeogFilter(){}
 	private double longitudeMin;
 	private double latitudeMin;
 	private double longitudeMax;
@@ -67,5 +67,5 @@ public class GeogFilter extends FilterBase{
 		latitudeMin = dataInput.readDouble();
 		longitudeMax = dataInput.readDouble();
 		longitudeMin = dataInput.readDouble();
-	};
+	}
 }
